@@ -1,0 +1,135 @@
+package timer_v0;
+
+import com.microchip.mplab.modules.pcg.core.Module;
+import com.microchip.mplab.modules.pcg.core.PCGManager;
+import com.microchip.mplab.modules.pcg.core.elements.Initializer;
+import com.microchip.mplab.modules.pcg.core.elements.Pin;
+import com.microchip.mplab.modules.pcg.modules.models.TimerDefaultModel;
+import host.Timer0Host;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import javax.swing.JTextField;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The Timer0 mode as the host joins it: module data, Module, mode, enableMode(), and the viewer's
+ * controls.
+ */
+class Timerv0DefaultModeTest {
+
+    private Module module;
+    private Timerv0DefaultMode mode;
+    private Timerv0DefaultViewer viewer;
+    private Pin pin;
+
+    @BeforeEach
+    void open() {
+        module = Timer0Host.openProject();
+        mode = new Timerv0DefaultMode(module);
+        mode.enableMode();
+        mode.additionalActions();
+        viewer = (Timerv0DefaultViewer) mode.getViewer();
+        pin = PCGManager.getManager().getPin("T0CKI");
+    }
+
+    private static void enter(JTextField field, String text) {
+        field.setText(text);
+        field.postActionEvent();
+    }
+
+    private void assertPeriods(String period, String min, String max) {
+        assertEquals(period, viewer.periodField.getText());
+        assertEquals(min, viewer.minPeriodLabel.getText());
+        assertEquals(max, viewer.maxPeriodLabel.getText());
+    }
+
+    private Initializer selected() {
+        return ((TimerDefaultModel) mode.getDataModel()).getSelectedInitializer();
+    }
+
+    @Test
+    void opensWithTheDefaultInitializerAndTheT0ckiPin() {
+        assertEquals("InitializerDefault", viewer.initializerBox.getSelectedItem());
+        assertEquals("T0CKl", viewer.clockSourceBox.getSelectedItem());
+        assertEquals("100 kHz", viewer.extFreqField.getText());
+        assertFalse(viewer.prescalerAssigned.isSelected());
+        assertEquals("0x00", viewer.reloadField.getText());
+        assertPeriods("2.56 ms", "10.0 us", "2.56 ms");
+        assertSame(module, pin.getOwner());
+        assertTrue(pin.isDigital());
+        assertEquals(Pin.INPUT, pin.getDirection());
+        assertTrue(viewer.t0ckiLabel.isEnabled());
+        assertTrue(mode.isOnGenerateList());
+    }
+
+    @Test
+    void initializersAreAddedSelectedRenamedCommentedAndRemoved() {
+        viewer.addButton.doClick();
+        assertEquals(2, viewer.initializerBox.getItemCount());
+        assertEquals("InitializerNew", viewer.nameField.getText());
+        enter(viewer.nameField, "Fast");
+        enter(viewer.commentField, "1 ms tick");
+        assertEquals("Fast", viewer.initializerBox.getItemAt(1));
+        assertEquals("1 ms tick", selected().getComment());
+        viewer.initializerBox.setSelectedIndex(0);
+        assertEquals("InitializerDefault", viewer.nameField.getText());
+        viewer.removeButton.doClick();
+        assertEquals("Fast", viewer.nameField.getText());
+        viewer.removeButton.doClick();
+        assertEquals(1, viewer.initializerBox.getItemCount());
+    }
+
+    @Test
+    void reloadEntryShowsItsPeriod() {
+        enter(viewer.reloadField, "0xC8");
+        assertEquals("0xC8", viewer.reloadField.getText());
+        assertEquals("560.0 us", viewer.periodField.getText());
+        assertEquals("200", selected().getOptionByAlias("TMR"));
+    }
+
+    @Test
+    void prescalerAssignedAtOneToEight() {
+        viewer.prescalerAssigned.doClick();
+        viewer.prescalerBox.setSelectedItem("1:8");
+        assertPeriods("20.48 ms", "80.0 us", "20.48 ms");
+        assertEquals("assigned", selected().getOptionByAlias("PSA"));
+    }
+
+    @Test
+    void clockSourceAndExternalFrequency() {
+        viewer.clockSourceBox.setSelectedItem("FOSC/4");
+        assertPeriods("64.0 us", "250.0 ns", "64.0 us");
+        assertFalse(pin.getOwner() == module);
+        viewer.clockSourceBox.setSelectedItem("T0CKl");
+        enter(viewer.extFreqField, "32 kHz");
+        assertPeriods("8.0 ms", "31.25 us", "8.0 ms");
+        assertSame(module, pin.getOwner());
+    }
+
+    @Test
+    void timerStartOff() {
+        viewer.timerStart.doClick();
+        assertEquals("disabled", selected().getAdditionalSettingOption("timerstart"));
+    }
+
+    @Test
+    void interruptTickerFactorAndTickerPeriod() {
+        viewer.interruptBox.doClick();
+        assertTrue(viewer.tickerSpinner.isVisible());
+        assertEquals(1, viewer.tickerSpinner.getValue());
+        assertEquals("2.56 ms", viewer.tickerPeriodLabel.getText());
+        assertEquals(List.of("Timer0 Overflow Interrupt"), List.copyOf(mode.getDataModel().getInterrupts().values()));
+        viewer.tickerSpinner.setValue(10);
+        assertEquals("25.6 ms", viewer.tickerPeriodLabel.getText());
+        viewer.interruptBox.doClick();
+        assertFalse(viewer.tickerSpinner.isVisible());
+        assertEquals("", viewer.tickerPeriodLabel.getText());
+        assertTrue(mode.getDataModel().getInterrupts().isEmpty());
+    }
+}
