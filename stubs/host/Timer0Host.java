@@ -1,5 +1,6 @@
 // The start: plays the PCG host for the Timer0 mode. It opens a project on a device with the
-// Timer0 module, runs the real Timerv0DefaultMode in it and shows the mode's panel in a window.
+// Timer0 module, runs the real Timerv0DefaultMode in it and shows the mode's panel in a window,
+// beside a host bar: the system clock, the T0CKI pin of the pin manager and a status list.
 package host;
 
 import com.microchip.mplab.modules.pcg.core.Module;
@@ -9,9 +10,21 @@ import com.microchip.mplab.modules.pcg.core.elements.Pin;
 import com.microchip.mplab.modules.pcg.core.elements.Register;
 import com.microchip.mplab.modules.pcg.core.elements.Setting;
 import timer_v0.Timerv0DefaultMode;
+import timer_v0.Timerv0DefaultViewer;
 
+import javax.swing.BoxLayout;
+import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,14 +58,73 @@ public class Timer0Host {
 
     public static void main(String[] args) {
         SwingUtilities.invokeLater(() -> {
-            Timerv0DefaultMode mode = new Timerv0DefaultMode(openProject());
+            Module module = openProject();
+            Timerv0DefaultMode mode = new Timerv0DefaultMode(module);
             mode.enableMode();
             mode.additionalActions();
-            JFrame frame = new JFrame("PCG - " + mode.getModuleName() + " - " + mode.getConfigurationDescription());
-            frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-            frame.add(mode.getViewer());
-            frame.pack();
-            frame.setVisible(true);
+            show(mode, module);
         });
+    }
+
+    private static void show(Timerv0DefaultMode mode, Module module) {
+        PCGManager manager = PCGManager.getManager();
+        Pin pin = manager.getPin("T0CKI");
+        List<String> notifications = new ArrayList<>();
+        JTextField clock = new JTextField(Long.toString(manager.getClockFrequency()), 10);
+        JLabel pinLabel = new JLabel();
+        JButton pinButton = new JButton();
+        JTextArea status = new JTextArea(9, 60);
+        status.setEditable(false);
+        Runnable refresh = () -> {
+            pinLabel.setText(pin.toString());
+            pinButton.setText(pin.getOwner() == module ? "Take T0CKI from TMR0" : "Give T0CKI to TMR0");
+            pinButton.setEnabled(pin.getOwner() == module || pin.getOwner() == null);
+            status.setText("Alerts: " + mode.getAlerts().values()
+                    + "\nInterrupts: " + mode.getDataModel().getInterrupts().values()
+                    + "\nGenerate list: " + (mode.isOnGenerateList() ? "TMR0 is on it" : "empty")
+                    + "\nNotifications to other modules:\n" + String.join("\n", notifications));
+        };
+        clock.addActionListener(e -> {
+            manager.setClockFrequency(Long.parseLong(clock.getText().trim()));
+            refresh.run();
+        });
+        pinButton.addActionListener(e -> {
+            if (pin.getOwner() == module) {
+                manager.deallocatePin(pin);
+            } else {
+                manager.allocatePin(pin, module);
+            }
+            refresh.run();
+        });
+        manager.addModuleListener(me -> {
+            notifications.add(me.getModuleName() + ": " + me.getName() + " " + me.getValue());
+            refresh.run();
+        });
+        // After the mode, which listens first, has handled a change in its panel.
+        ((Timerv0DefaultViewer) mode.getViewer()).addViewerListener(ve -> refresh.run());
+        refresh.run();
+
+        JPanel bar = new JPanel();
+        bar.setLayout(new BoxLayout(bar, BoxLayout.Y_AXIS));
+        JPanel controls = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        controls.add(new JLabel("System clock (Hz):"));
+        controls.add(clock);
+        controls.add(pinButton);
+        controls.add(pinLabel);
+        bar.add(controls);
+        bar.add(new JScrollPane(status));
+        JFrame frame = new JFrame("PCG - " + mode.getModuleName() + " - " + mode.getConfigurationDescription());
+        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        frame.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                mode.cleanUp();
+                System.out.println("TMR0 closed: " + pin + "; interrupts: " + mode.getDataModel().getInterrupts().values());
+            }
+        });
+        frame.add(mode.getViewer(), BorderLayout.CENTER);
+        frame.add(bar, BorderLayout.SOUTH);
+        frame.pack();
+        frame.setVisible(true);
     }
 }

@@ -10,10 +10,12 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import javax.swing.JTextField;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -131,5 +133,50 @@ class Timerv0DefaultModeTest {
         assertFalse(viewer.tickerSpinner.isVisible());
         assertEquals("", viewer.tickerPeriodLabel.getText());
         assertTrue(mode.getDataModel().getInterrupts().isEmpty());
+    }
+
+    @Test
+    void clockChangeRecomputesThePeriods() {
+        viewer.clockSourceBox.setSelectedItem("FOSC/4");
+        viewer.prescalerAssigned.doClick();
+        viewer.prescalerBox.setSelectedItem("1:8");
+        assertPeriods("512.0 us", "2.0 us", "512.0 us");
+        mode.removeFromGenerateList();
+        PCGManager.getManager().setClockFrequency(4_000_000L);
+        assertPeriods("2.048 ms", "8.0 us", "2.048 ms");
+        assertTrue(mode.isOnGenerateList());
+    }
+
+    @Test
+    void pinDeallocatedAndAllocatedAgain() {
+        PCGManager.getManager().deallocatePin(pin);
+        assertEquals(List.of("The T0CKI pin is not assigned to the Timer0 module"), List.copyOf(mode.getAlerts().values()));
+        assertFalse(pin.isDigital());
+        PCGManager.getManager().allocatePin(pin, module);
+        assertTrue(mode.getAlerts().isEmpty());
+        assertTrue(pin.isDigital());
+        assertEquals(Pin.INPUT, pin.getDirection());
+    }
+
+    @Test
+    void notificationsToOtherModules() {
+        List<String> received = new ArrayList<>();
+        PCGManager.getManager().addModuleListener(me -> received.add(me.getName() + " " + me.getValue()));
+        PCGManager.getManager().setClockFrequency(4_000_000L);
+        viewer.clockSourceBox.setSelectedItem("FOSC/4");
+        viewer.prescalerAssigned.doClick();
+        viewer.prescalerBox.setSelectedItem("1:8");
+        enter(viewer.periodField, "1 ms");
+        assertEquals(List.of("prescalerchanged 1:256", "prescalerchanged 8", "timer0_reload 131"), received);
+        assertEquals("0x83", viewer.reloadField.getText());
+    }
+
+    @Test
+    void cleanUpReleasesThePinAndTheInterrupt() {
+        viewer.interruptBox.doClick();
+        mode.cleanUp();
+        assertNull(pin.getOwner());
+        assertTrue(mode.getDataModel().getInterrupts().isEmpty());
+        PCGManager.getManager().setClockFrequency(4_000_000L);
     }
 }

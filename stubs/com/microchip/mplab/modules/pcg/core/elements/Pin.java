@@ -39,8 +39,16 @@ public class Pin {
         return owner;
     }
 
+    /**
+     * Gives the pin to a module, or frees it (null), which drops the set-up the module gave it.
+     */
     public void setOwner(Module owner) {
         this.owner = owner;
+        if (owner == null) {
+            customName = null;
+            digital = false;
+            wpu = false;
+        }
     }
 
     public void setCustomName(String customName) {
