@@ -8,6 +8,7 @@ import com.microchip.mplab.modules.pcg.core.PCGManager;
 import com.microchip.mplab.modules.pcg.core.elements.ModuleData;
 import com.microchip.mplab.modules.pcg.core.elements.Pin;
 import com.microchip.mplab.modules.pcg.core.elements.Register;
+import com.microchip.mplab.modules.pcg.core.elements.ReloadModuleData;
 import com.microchip.mplab.modules.pcg.core.elements.Setting;
 import timer_v0.Timerv0DefaultMode;
 import timer_v0.Timerv0DefaultViewer;
@@ -25,6 +26,10 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,23 +61,35 @@ public class Timer0Host {
         return new Module("TMR0", new ModuleData(List.of(t0con, tmr0l), List.of("TMRI")));
     }
 
+    /**
+     * @param args the project file; Save writes it, and the start reloads it when it exists
+     */
     public static void main(String[] args) {
+        Path project = Path.of(args.length > 0 ? args[0] : "timer0.pcg.properties");
         SwingUtilities.invokeLater(() -> {
             Module module = openProject();
             Timerv0DefaultMode mode = new Timerv0DefaultMode(module);
+            if (Files.exists(project)) {
+                try {
+                    mode.reloadConfiguration(new ReloadModuleData(project));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
             mode.enableMode();
             mode.additionalActions();
-            show(mode, module);
+            show(mode, module, project);
         });
     }
 
-    private static void show(Timerv0DefaultMode mode, Module module) {
+    private static void show(Timerv0DefaultMode mode, Module module, Path project) {
         PCGManager manager = PCGManager.getManager();
         Pin pin = manager.getPin("T0CKI");
-        List<String> notifications = new ArrayList<>();
+        List<String> log = new ArrayList<>();
         JTextField clock = new JTextField(Long.toString(manager.getClockFrequency()), 10);
         JLabel pinLabel = new JLabel();
         JButton pinButton = new JButton();
+        JButton save = new JButton("Save");
         JTextArea status = new JTextArea(9, 60);
         status.setEditable(false);
         Runnable refresh = () -> {
@@ -82,7 +99,7 @@ public class Timer0Host {
             status.setText("Alerts: " + mode.getAlerts().values()
                     + "\nInterrupts: " + mode.getDataModel().getInterrupts().values()
                     + "\nGenerate list: " + (mode.isOnGenerateList() ? "TMR0 is on it" : "empty")
-                    + "\nNotifications to other modules:\n" + String.join("\n", notifications));
+                    + "\nLog: notifications to other modules, host actions:\n" + String.join("\n", log));
         };
         clock.addActionListener(e -> {
             manager.setClockFrequency(Long.parseLong(clock.getText().trim()));
@@ -96,8 +113,17 @@ public class Timer0Host {
             }
             refresh.run();
         });
+        save.addActionListener(e -> {
+            try {
+                mode.getSaveConfiguration().write(project);
+                log.add("Saved to " + project.toAbsolutePath());
+            } catch (IOException ex) {
+                log.add("Not saved: " + ex);
+            }
+            refresh.run();
+        });
         manager.addModuleListener(me -> {
-            notifications.add(me.getModuleName() + ": " + me.getName() + " " + me.getValue());
+            log.add(me.getModuleName() + ": " + me.getName() + " " + me.getValue());
             refresh.run();
         });
         // After the mode, which listens first, has handled a change in its panel.
@@ -111,6 +137,7 @@ public class Timer0Host {
         controls.add(clock);
         controls.add(pinButton);
         controls.add(pinLabel);
+        controls.add(save);
         bar.add(controls);
         bar.add(new JScrollPane(status));
         JFrame frame = new JFrame("PCG - " + mode.getModuleName() + " - " + mode.getConfigurationDescription());

@@ -4,12 +4,17 @@ import com.microchip.mplab.modules.pcg.core.Module;
 import com.microchip.mplab.modules.pcg.core.PCGManager;
 import com.microchip.mplab.modules.pcg.core.elements.Initializer;
 import com.microchip.mplab.modules.pcg.core.elements.Pin;
+import com.microchip.mplab.modules.pcg.core.elements.ReloadModuleData;
 import com.microchip.mplab.modules.pcg.modules.models.TimerDefaultModel;
 import host.Timer0Host;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import javax.swing.JTextField;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -178,5 +183,51 @@ class Timerv0DefaultModeTest {
         assertNull(pin.getOwner());
         assertTrue(mode.getDataModel().getInterrupts().isEmpty());
         PCGManager.getManager().setClockFrequency(4_000_000L);
+    }
+
+    private Timerv0DefaultMode reloadInNewProject(Path file) throws IOException {
+        module = Timer0Host.openProject();
+        pin = PCGManager.getManager().getPin("T0CKI");
+        Timerv0DefaultMode reloaded = new Timerv0DefaultMode(module);
+        reloaded.reloadConfiguration(new ReloadModuleData(file));
+        reloaded.enableMode();
+        viewer = (Timerv0DefaultViewer) reloaded.getViewer();
+        return reloaded;
+    }
+
+    @Test
+    void savedConfigurationReloadsIntoANewMode(@TempDir Path dir) throws IOException {
+        enter(viewer.commentField, "slow");
+        enter(viewer.reloadField, "0xC8");
+        viewer.addButton.doClick();
+        enter(viewer.nameField, "Fast");
+        viewer.clockSourceBox.setSelectedItem("FOSC/4");
+        viewer.prescalerAssigned.doClick();
+        viewer.prescalerBox.setSelectedItem("1:8");
+        viewer.timerStart.doClick();
+        viewer.interruptBox.doClick();
+        viewer.tickerSpinner.setValue(5);
+        Path file = dir.resolve("project.properties");
+        mode.getSaveConfiguration().write(file);
+        mode.cleanUp();
+
+        Timerv0DefaultMode reloaded = reloadInNewProject(file);
+        assertEquals("InitializerDefault", viewer.nameField.getText());
+        assertEquals("slow", viewer.commentField.getText());
+        assertEquals("0xC8", viewer.reloadField.getText());
+        assertEquals("560.0 us", viewer.periodField.getText());
+        assertSame(module, pin.getOwner());
+        assertEquals(List.of("Timer0 Overflow Interrupt"), List.copyOf(reloaded.getDataModel().getInterrupts().values()));
+        assertEquals(5, viewer.tickerSpinner.getValue());
+        viewer.initializerBox.setSelectedIndex(1);
+        assertEquals("Fast", viewer.nameField.getText());
+        assertEquals("FOSC/4", viewer.clockSourceBox.getSelectedItem());
+        assertEquals("1:8", viewer.prescalerBox.getSelectedItem());
+        assertTrue(viewer.prescalerAssigned.isSelected());
+        assertFalse(viewer.timerStart.isSelected());
+        assertEquals("512.0 us", viewer.periodField.getText());
+
+        Files.writeString(file, Files.readString(file).replaceAll("setting.ticker=.*\n", ""));
+        assertEquals("0", ((TimerDefaultModel) reloadInNewProject(file).getDataModel()).getTickerFactor());
     }
 }

@@ -2,20 +2,29 @@
 // project is opened again.
 package com.microchip.mplab.modules.pcg.core.elements;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
 
 /**
- * Reads the entries that SaveConfigurationData writes.
+ * Reads the file that SaveConfigurationData writes.
  */
 public class ReloadModuleData {
 
-    private final Properties data;
+    private final Properties data = new Properties();
 
-    public ReloadModuleData(SaveConfigurationData saved) {
-        this.data = saved.getData();
+    /**
+     * Reads a project file.
+     */
+    public ReloadModuleData(Path file) throws IOException {
+        try (Reader reader = Files.newBufferedReader(file)) {
+            data.load(reader);
+        }
     }
 
     public Iterator<ReloadedInitializer> getInitializersIterator() {

@@ -1,12 +1,16 @@
 // Stand-in for the PCG host: the configuration of a mode that the host saves with the project.
 package com.microchip.mplab.modules.pcg.core.elements;
 
+import java.io.IOException;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Properties;
 
 /**
  * Keeps the initializers (name, comment, each setting's option by setting name, the additional
- * settings), the other settings and the used pins, as the entries of a properties file.
+ * settings), the other settings and the used pins, and writes them as a properties file.
  */
 public class SaveConfigurationData {
 
@@ -46,7 +50,12 @@ public class SaveConfigurationData {
         data.setProperty("pin." + pin.getName() + "." + pin.getFunctionName(), Boolean.toString(locked));
     }
 
-    Properties getData() {
-        return data;
+    /**
+     * Writes the configuration to the project file.
+     */
+    public void write(Path file) throws IOException {
+        try (Writer writer = Files.newBufferedWriter(file)) {
+            data.store(writer, "Timer0 mode configuration");
+        }
     }
 }
