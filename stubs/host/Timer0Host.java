@@ -1,6 +1,7 @@
 // The start: plays the PCG host for the Timer0 mode. It opens a project on a device with the
 // Timer0 module, runs the real Timerv0DefaultMode in it and shows the mode's panel in a window,
-// beside a host bar: the system clock, the T0CKI pin of the pin manager and a status list.
+// beside a host bar: the system clock, the T0CKI pin of the pin manager, Save, Generate and a
+// status list.
 package host;
 
 import com.microchip.mplab.modules.pcg.core.Module;
@@ -90,6 +91,7 @@ public class Timer0Host {
         JLabel pinLabel = new JLabel();
         JButton pinButton = new JButton();
         JButton save = new JButton("Save");
+        JButton generate = new JButton("Generate");
         JTextArea status = new JTextArea(9, 60);
         status.setEditable(false);
         Runnable refresh = () -> {
@@ -122,6 +124,10 @@ public class Timer0Host {
             }
             refresh.run();
         });
+        generate.addActionListener(e -> {
+            log.add(CodeGenerator.generate(mode, Path.of("generated")));
+            refresh.run();
+        });
         manager.addModuleListener(me -> {
             log.add(me.getModuleName() + ": " + me.getName() + " " + me.getValue());
             refresh.run();
@@ -138,6 +144,7 @@ public class Timer0Host {
         controls.add(pinButton);
         controls.add(pinLabel);
         controls.add(save);
+        controls.add(generate);
         bar.add(controls);
         bar.add(new JScrollPane(status));
         JFrame frame = new JFrame("PCG - " + mode.getModuleName() + " - " + mode.getConfigurationDescription());

@@ -6,6 +6,7 @@ import com.microchip.mplab.modules.pcg.core.elements.Initializer;
 import com.microchip.mplab.modules.pcg.core.elements.Pin;
 import com.microchip.mplab.modules.pcg.core.elements.ReloadModuleData;
 import com.microchip.mplab.modules.pcg.modules.models.TimerDefaultModel;
+import host.CodeGenerator;
 import host.Timer0Host;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -229,5 +230,33 @@ class Timerv0DefaultModeTest {
 
         Files.writeString(file, Files.readString(file).replaceAll("setting.ticker=.*\n", ""));
         assertEquals("0", ((TimerDefaultModel) reloadInNewProject(file).getDataModel()).getTickerFactor());
+    }
+
+    @Test
+    void generatesTheDriverFromTheTemplates(@TempDir Path dir) throws IOException {
+        enter(viewer.commentField, "slow");
+        enter(viewer.reloadField, "0xC8");
+        viewer.timerStart.doClick();
+        viewer.addButton.doClick();
+        enter(viewer.nameField, "Fast");
+        viewer.clockSourceBox.setSelectedItem("FOSC/4");
+        viewer.prescalerAssigned.doClick();
+        viewer.prescalerBox.setSelectedItem("1:8");
+        viewer.interruptBox.doClick();
+        viewer.tickerSpinner.setValue(5);
+        CodeGenerator.generate(mode, dir);
+        String c = Files.readString(dir.resolve("tmr0.c"));
+        assertTrue(c.contains("/* slow */\nvoid InitializerDefault(void)\n{\n    TMR0L = 200;"), c);
+        assertTrue(c.contains("T0CON = 0x7F;"), c);
+        assertTrue(c.contains("void Fast(void)\n{\n    TMR0L = 0;\n    timer0ReloadVal = 0;\n"
+                + "    INTCONbits.TMR0IF = 0;\n    INTCONbits.TMR0IE = 1;\n"), c);
+        assertTrue(c.contains("T0CON = 0xD2;"), c);
+        assertTrue(c.contains("if (++overflows >= 5)"), c);
+        String h = Files.readString(dir.resolve("tmr0.h"));
+        assertTrue(h.contains("void InitializerDefault(void);\n\nvoid Fast(void);"), h);
+        assertTrue(h.contains("void TMR0_ISR(void);"), h);
+        assertFalse(mode.isOnGenerateList());
+        viewer.edgeBox.setSelectedItem("Increment_lo_hi");
+        assertTrue(mode.isOnGenerateList());
     }
 }
