@@ -791,13 +791,13 @@ public class Timerv0DefaultMode extends ModuleMode
                         Pin pin = PCGManager.getManager().requestPin(pinName, moduleBase);
                         setT0CKIPin(pin, pinName);                        
                         viewer.enableT0CKIPinOutput(true);
+                        this.removeAlert(ALERT_ID_NO_T0CKI_PIN);
+                        this.removeAlert(ALERT_ID_NO_T0CKI_PIN_AVAILABLE);
                     }
                     else{
                         this.reportAlert(ALERT_ID_NO_T0CKI_PIN_AVAILABLE, 
                                 ALERT_MESSAGE_NO_T0CKI_PIN_AVAILABLE);
                     }
-                    this.removeAlert(ALERT_ID_NO_T0CKI_PIN);
-                    this.removeAlert(ALERT_ID_NO_T0CKI_PIN_AVAILABLE);
                 }
             }
             else{
@@ -1080,11 +1080,11 @@ public class Timerv0DefaultMode extends ModuleMode
         // computeTimerPeriod turns that back into 125 counts of 8 us.
         double temporary = desiredPeriod * clock / prescaler;
         int reloadValue = getReloadValue((int) temporary) + 1;
-        // The limits are tested on the tick count, not on the derived reload. More than 255 ticks
-        // yields 255, and a negative count yields 0.
-        if ((int) temporary > MAX_RELOAD_VALUE) {
+        // The derived reload is limited to the reload range. 256 ticks or more yield 0, and
+        // less than one tick yields 255.
+        if (reloadValue > MAX_RELOAD_VALUE) {
             reloadValue = MAX_RELOAD_VALUE;
-        } else if ((int) temporary < MIN_RELOAD_VALUE) {
+        } else if (reloadValue < MIN_RELOAD_VALUE) {
             reloadValue = MIN_RELOAD_VALUE;
         }
         return reloadValue;

@@ -259,4 +259,26 @@ class Timerv0DefaultModeTest {
         viewer.edgeBox.setSelectedItem("Increment_lo_hi");
         assertTrue(mode.isOnGenerateList());
     }
+
+    @Test
+    void periodAtOrAboveTheMaximumGivesReloadZero() {
+        enter(viewer.periodField, "5 ms");
+        assertEquals("0x00", viewer.reloadField.getText());
+        assertPeriods("2.56 ms", "10.0 us", "2.56 ms");
+        enter(viewer.periodField, "2.56 ms");
+        assertEquals("0x00", viewer.reloadField.getText());
+        enter(viewer.periodField, "1 us");
+        assertEquals("0xFF", viewer.reloadField.getText());
+        assertEquals("10.0 us", viewer.periodField.getText());
+    }
+
+    @Test
+    void t0ckiPinHeldByAnotherModuleWhenT0cklIsChosen() {
+        viewer.clockSourceBox.setSelectedItem("FOSC/4");
+        Module other = new Module("CCP1", null);
+        assertSame(pin, PCGManager.getManager().requestPin("T0CKI", other));
+        viewer.clockSourceBox.setSelectedItem("T0CKl");
+        assertEquals(List.of("The T0CKI pin is not available"), List.copyOf(mode.getAlerts().values()));
+        assertSame(other, pin.getOwner());
+    }
 }
