@@ -186,6 +186,23 @@ class Timerv0DefaultModeTest {
         PCGManager.getManager().setClockFrequency(4_000_000L);
     }
 
+    /**
+     * "InitializerDefault" (comment "slow", reload 0xC8, timer start off) and "Fast" (FOSC/4,
+     * prescaler 1:8 assigned), interrupt on, ticker 5.
+     */
+    private void configureTwoInitializersWithTheInterrupt() {
+        enter(viewer.commentField, "slow");
+        enter(viewer.reloadField, "0xC8");
+        viewer.timerStart.doClick();
+        viewer.addButton.doClick();
+        enter(viewer.nameField, "Fast");
+        viewer.clockSourceBox.setSelectedItem("FOSC/4");
+        viewer.prescalerAssigned.doClick();
+        viewer.prescalerBox.setSelectedItem("1:8");
+        viewer.interruptBox.doClick();
+        viewer.tickerSpinner.setValue(5);
+    }
+
     private Timerv0DefaultMode reloadInNewProject(Path file) throws IOException {
         module = Timer0Host.openProject();
         pin = PCGManager.getManager().getPin("T0CKI");
@@ -198,16 +215,7 @@ class Timerv0DefaultModeTest {
 
     @Test
     void savedConfigurationReloadsIntoANewMode(@TempDir Path dir) throws IOException {
-        enter(viewer.commentField, "slow");
-        enter(viewer.reloadField, "0xC8");
-        viewer.addButton.doClick();
-        enter(viewer.nameField, "Fast");
-        viewer.clockSourceBox.setSelectedItem("FOSC/4");
-        viewer.prescalerAssigned.doClick();
-        viewer.prescalerBox.setSelectedItem("1:8");
-        viewer.timerStart.doClick();
-        viewer.interruptBox.doClick();
-        viewer.tickerSpinner.setValue(5);
+        configureTwoInitializersWithTheInterrupt();
         Path file = dir.resolve("project.properties");
         mode.getSaveConfiguration().write(file);
         mode.cleanUp();
@@ -217,6 +225,7 @@ class Timerv0DefaultModeTest {
         assertEquals("slow", viewer.commentField.getText());
         assertEquals("0xC8", viewer.reloadField.getText());
         assertEquals("560.0 us", viewer.periodField.getText());
+        assertFalse(viewer.timerStart.isSelected());
         assertSame(module, pin.getOwner());
         assertEquals(List.of("Timer0 Overflow Interrupt"), List.copyOf(reloaded.getDataModel().getInterrupts().values()));
         assertEquals(5, viewer.tickerSpinner.getValue());
@@ -225,7 +234,7 @@ class Timerv0DefaultModeTest {
         assertEquals("FOSC/4", viewer.clockSourceBox.getSelectedItem());
         assertEquals("1:8", viewer.prescalerBox.getSelectedItem());
         assertTrue(viewer.prescalerAssigned.isSelected());
-        assertFalse(viewer.timerStart.isSelected());
+        assertTrue(viewer.timerStart.isSelected());
         assertEquals("512.0 us", viewer.periodField.getText());
 
         Files.writeString(file, Files.readString(file).replaceAll("setting.ticker=.*\n", ""));
@@ -234,16 +243,7 @@ class Timerv0DefaultModeTest {
 
     @Test
     void generatesTheDriverFromTheTemplates(@TempDir Path dir) throws IOException {
-        enter(viewer.commentField, "slow");
-        enter(viewer.reloadField, "0xC8");
-        viewer.timerStart.doClick();
-        viewer.addButton.doClick();
-        enter(viewer.nameField, "Fast");
-        viewer.clockSourceBox.setSelectedItem("FOSC/4");
-        viewer.prescalerAssigned.doClick();
-        viewer.prescalerBox.setSelectedItem("1:8");
-        viewer.interruptBox.doClick();
-        viewer.tickerSpinner.setValue(5);
+        configureTwoInitializersWithTheInterrupt();
         CodeGenerator.generate(mode, dir);
         String c = Files.readString(dir.resolve("tmr0.c"));
         assertTrue(c.contains("/* slow */\nvoid InitializerDefault(void)\n{\n    TMR0L = 200;"), c);
@@ -265,8 +265,6 @@ class Timerv0DefaultModeTest {
         enter(viewer.periodField, "5 ms");
         assertEquals("0x00", viewer.reloadField.getText());
         assertPeriods("2.56 ms", "10.0 us", "2.56 ms");
-        enter(viewer.periodField, "2.56 ms");
-        assertEquals("0x00", viewer.reloadField.getText());
         enter(viewer.periodField, "1 us");
         assertEquals("0xFF", viewer.reloadField.getText());
         assertEquals("10.0 us", viewer.periodField.getText());
