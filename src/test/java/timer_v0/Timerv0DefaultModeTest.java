@@ -183,6 +183,7 @@ class Timerv0DefaultModeTest {
         mode.cleanUp();
         assertNull(pin.getOwner());
         assertTrue(mode.getDataModel().getInterrupts().isEmpty());
+        // The mode no longer listens to the host: a clock change would reach its emptied model.
         PCGManager.getManager().setClockFrequency(4_000_000L);
     }
 
