@@ -443,12 +443,12 @@ public class Timerv0DefaultMode extends ModuleMode
             while (settings.hasNext()) {
                 String settingName = settings.next();
                 init.setOption(settingName, next.getOption(settingName));
-                // Matching is by substring. Any setting name containing "PS" counts as a prescaler
-                // change, and that test runs before the "TMR" case.
+                // Matching is by substring, so PSA also counts as a prescaler change and TMR0ON as a
+                // reload change; the event carries the prescaler or reload option, not their flag.
                 if (settingName.contains(TIMER_PRESCALER)) {
-                    fireModuleEvent(PRESCALER_CHANGED, init.getOption(settingName), null);
+                    fireModuleEvent(PRESCALER_CHANGED, init.getOptionByAlias(TIMER_PRESCALER), null);
                 } else if (settingName.contains(TIMER_RELOAD_VALUE)) {
-                    fireModuleEvent(RELOAD_CHANGED, init.getOption(settingName), null);
+                    fireModuleEvent(RELOAD_CHANGED, init.getOptionByAlias(TIMER_RELOAD_VALUE), null);
                 }
             }
             Iterator<String> additionalSettings = next.getAdditionalSettings();
