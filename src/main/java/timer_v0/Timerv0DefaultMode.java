@@ -929,13 +929,13 @@ public class Timerv0DefaultMode extends ModuleMode
             String units;
             if(period > 0){
                 counter = 0;
-                double period2 = period;
+                double scaledPeriod = period;
                 // Counts how many decimal shifts it takes to bring the period to 1 or more, and
                 // that count picks the unit below. Example: 0.002048 s takes 3 shifts (0.02048,
                 // 0.2048, 2.048), so it shows as 2.048 ms. The period > 0 guard is needed because
                 // a zero period would never reach 1 and the loop would not end.
-                while (period2 < 1) {
-                    period2 *= 10;
+                while (scaledPeriod < 1) {
+                    scaledPeriod *= 10;
                     counter++;
                 }
             }
@@ -947,16 +947,16 @@ public class Timerv0DefaultMode extends ModuleMode
         // Counter 0 means one second or more. 1 to 3 shifts select ms, 4 to 6 select us, and 7 or
         // more select ns.
         if (counter == 0) {
-            period = roundThreeDecimals(period);
+            period = roundFourDecimals(period);
             units = " s";
             }else if (counter > 6) {
-            period = roundThreeDecimals(period * 1e09);
+            period = roundFourDecimals(period * 1e09);
             units = " ns";
             }else if (counter > 3) {
-            period = roundThreeDecimals(period * 1e06);
+            period = roundFourDecimals(period * 1e06);
             units = " us";
             }else {
-                period = roundThreeDecimals(period * 1000.0);
+                period = roundFourDecimals(period * 1000.0);
                 units = " ms";
             }
             toDisplay = Double.toString(period);
@@ -1010,25 +1010,25 @@ public class Timerv0DefaultMode extends ModuleMode
             String units, toDisplay;
             if (period > 0) {
                 counter = 0;
-                double period2 = period;
-                while (period2 < 1) {
-                    period2 *= 10;
+                double scaledPeriod = period;
+                while (scaledPeriod < 1) {
+                    scaledPeriod *= 10;
                     counter++;
                 }
             } else {
                 counter = 7;
             }
             if (counter == 0) {
-                period = roundThreeDecimals(period);
+                period = roundFourDecimals(period);
                 units = " s";
             } else if (counter > 6) {
-                period = roundThreeDecimals(period * 1e09);
+                period = roundFourDecimals(period * 1e09);
                 units = " ns";
             } else if (counter > 3) {
-                period = roundThreeDecimals(period * 1e06);
+                period = roundFourDecimals(period * 1e06);
                 units = " us";
             } else {
-                period = roundThreeDecimals(period * 1000.0);
+                period = roundFourDecimals(period * 1000.0);
                 units = " ms";
             }
             toDisplay = Double.toString(period);
@@ -1042,7 +1042,7 @@ public class Timerv0DefaultMode extends ModuleMode
     * @param d double, number to round
     * @return rounded number
     */
-    private double roundThreeDecimals(double d) {
+    private double roundFourDecimals(double d) {
         // "#.####" keeps at most four decimals. The separator is fixed to '.' because
         // Double.valueOf only accepts a dot. A locale with a decimal comma would otherwise produce
         // text it cannot parse.
@@ -1078,8 +1078,8 @@ public class Timerv0DefaultMode extends ModuleMode
         // Number of ticks needed for the wanted period; the cast below truncates it. Example: 1 ms
         // at a 1 MHz clock with prescaler 1:8 gives 125 ticks and a reload of 255 - 125 + 1 = 131.
         // computeTimerPeriod turns that back into 125 counts of 8 us.
-        double temporary = desiredPeriod * clock / prescaler;
-        int reloadValue = getReloadValue((int) temporary) + 1;
+        double ticks = desiredPeriod * clock / prescaler;
+        int reloadValue = getReloadValue((int) ticks) + 1;
         // The derived reload is limited to the reload range. 256 ticks or more yield 0, and
         // less than one tick yields 255.
         if (reloadValue > MAX_RELOAD_VALUE) {
@@ -1116,7 +1116,7 @@ public class Timerv0DefaultMode extends ModuleMode
 			suffix = " MHz";
 			freq /= 1e06;
 		}
-        return Double.toString(roundThreeDecimals(freq)) + suffix;
+        return Double.toString(roundFourDecimals(freq)) + suffix;
     }
 
     @Override
@@ -1186,13 +1186,13 @@ public class Timerv0DefaultMode extends ModuleMode
         // Letters alone form the unit, and only digits and dots form the number. So "100 kHz"
         // gives "kHz" and 100, i.e. 100000 Hz. A string with no digits makes parseDouble throw,
         // and an unknown unit falls back to 100000.
-        String denominator = freq.replaceAll("[^A-Za-z]", "");        
+        String unit = freq.replaceAll("[^A-Za-z]", "");        
         double doubleFreq = Double.parseDouble(freq.replaceAll("[^\\d.]", ""));
-        if (denominator.equalsIgnoreCase("MHz")) {
+        if (unit.equalsIgnoreCase("MHz")) {
             doubleFreq *= 1e06;
-        } else if (denominator.equalsIgnoreCase("kHz")) {
+        } else if (unit.equalsIgnoreCase("kHz")) {
             doubleFreq *= 1000.0;
-        } else if (denominator.equalsIgnoreCase("Hz")) {
+        } else if (unit.equalsIgnoreCase("Hz")) {
             //No multiplying
         } else {
             doubleFreq = 100000;
