@@ -330,8 +330,7 @@ public class Timerv0DefaultMode extends ModuleMode
         if (model.getUseInterrupt()) {
             viewer.setTickerFactor(model.getTickerFactor());
             // getTickerFactor is parsed as an integer, so a non-numeric factor throws here.
-            String callback = computeTickerPeriod(initializer, Integer.parseInt(model.getTickerFactor()));
-            viewer.setTickerPeriod(callback);
+            viewer.setTickerPeriod(computeTickerPeriod(initializer, Integer.parseInt(model.getTickerFactor())));
         } else {
             viewer.setTickerFactor(null);
             viewer.setTickerPeriod(null);
@@ -524,23 +523,22 @@ public class Timerv0DefaultMode extends ModuleMode
             }
             Initializer init = model.getSelectedInitializer();
             if(model.getUseInterrupt()){
-                String computeTickerPeriod = computeTickerPeriod(
-                        model.getSelectedInitializer(), model.getTickerFactorInt());
-                viewer.setTickerPeriod(computeTickerPeriod);
+                viewer.setTickerPeriod(computeTickerPeriod(
+                        model.getSelectedInitializer(), model.getTickerFactorInt()));
             }
             String minTimerPeriod = computeTimerPeriod(init, MAX_RELOAD_VALUE);
             viewer.setMinTimerPeriod(minTimerPeriod);
             String maxTimerPeriod = computeTimerPeriod(init, MIN_RELOAD_VALUE);
             viewer.setMaxTimerPeriod(maxTimerPeriod);
             int reload = Integer.parseInt(init.getOptionByAlias(TIMER_RELOAD_VALUE));
-            String computeTimerPeriod = computeTimerPeriod(init, reload);
+            String timerPeriod = computeTimerPeriod(init, reload);
             viewer.displayCurrentInitializerSettings(model.getSelectedInitializerIndex(),
                     init.getOptionByAlias(TIMER_PRESCALER_ENABLE),
                     init.getOptionByAlias(TIMER_PRESCALER),
                     init.getOptionByAlias(TIMER_CLOCK_SOURCE),
                     init.getOptionByAlias(TIMER_EXT_CLOCK_EDGE),
                     init.getOptionByAlias(TIMER_RELOAD_VALUE),
-                    computeTimerPeriod,
+                    timerPeriod,
                     minTimerPeriod, maxTimerPeriod,
                     init.getAdditionalSettingOption(TIMER_EXTERNAL_FREQUENCY),
                     init.getAdditionalSettingOption(TIMER_START));
@@ -565,9 +563,8 @@ public class Timerv0DefaultMode extends ModuleMode
                 if (ve.getValue().equals("enabled")) {
                     this.addToIntSrcList(INTERRUPT_NAME, INTERRUPT_DISPLAY, null);                    
                     viewer.setTickerFactor(model.getTickerFactor());
-                    String callback = computeTickerPeriod(model.getSelectedInitializer(), 
-                            Integer.parseInt(model.getTickerFactor()));
-                    viewer.setTickerPeriod(callback);
+                    viewer.setTickerPeriod(computeTickerPeriod(model.getSelectedInitializer(), 
+                            Integer.parseInt(model.getTickerFactor())));
                 } else {
                     this.removeFromIntSrcList(INTERRUPT_NAME);
                     viewer.setTickerFactor(null);
@@ -599,9 +596,8 @@ public class Timerv0DefaultMode extends ModuleMode
             int selectedInitializerIndex = (Integer) ve.getValue();
             model.setSelectedInitializer(selectedInitializerIndex);
             if(model.getUseInterrupt()){
-                String computeTickerPeriod = computeTickerPeriod(
-                        model.getSelectedInitializer(), model.getTickerFactorInt());
-                viewer.setTickerPeriod(computeTickerPeriod);
+                viewer.setTickerPeriod(computeTickerPeriod(
+                        model.getSelectedInitializer(), model.getTickerFactorInt()));
             }
             displayCurrentInitializerSettings();
         } else if (property.equals("initializerNameChanged")) {
@@ -620,13 +616,11 @@ public class Timerv0DefaultMode extends ModuleMode
             viewer.setReloadValue(Integer.toString(reloadInt));
             model.getSelectedInitializer().setOptionByAlias(TIMER_RELOAD_VALUE,
                     Integer.toString(reloadInt));
-            String computeTimerPeriod = computeTimerPeriod(model.getSelectedInitializer(), reloadInt);
-            viewer.setTimerPeriod(computeTimerPeriod);
+            viewer.setTimerPeriod(computeTimerPeriod(model.getSelectedInitializer(), reloadInt));
             if (model.getUseInterrupt()) {
-                String computeTickerPeriod = computeTickerPeriod(
+                viewer.setTickerPeriod(computeTickerPeriod(
                         model.getSelectedInitializer(), 
-                        model.getTickerFactorInt());
-                viewer.setTickerPeriod(computeTickerPeriod);                
+                        model.getTickerFactorInt()));
             }
         } else if (property.equals(PERIOD_CHANGED)) {
             String newVal = ve.getValue().toString().replaceAll("\\s+", "");
@@ -682,15 +676,12 @@ public class Timerv0DefaultMode extends ModuleMode
                     computeTimerPeriod(initializer, MAX_RELOAD_VALUE),
                     initializer.getAdditionalSettingOption(TIMER_EXTERNAL_FREQUENCY),
                     initializer.getAdditionalSettingOption(TIMER_START));
-            String computeTimerPeriod = computeTimerPeriod(initializer, MAX_RELOAD_VALUE);
-            viewer.setMinTimerPeriod(computeTimerPeriod);
-            computeTimerPeriod = computeTimerPeriod(initializer, MIN_RELOAD_VALUE);
-            viewer.setMaxTimerPeriod(computeTimerPeriod);
+            viewer.setMinTimerPeriod(computeTimerPeriod(initializer, MAX_RELOAD_VALUE));
+            viewer.setMaxTimerPeriod(computeTimerPeriod(initializer, MIN_RELOAD_VALUE));
             if (model.getUseInterrupt()) {
-                String computeTickerPeriod = computeTickerPeriod(
+                viewer.setTickerPeriod(computeTickerPeriod(
                         model.getSelectedInitializer(),
-                        model.getTickerFactorInt());
-                viewer.setTickerPeriod(computeTickerPeriod);
+                        model.getTickerFactorInt()));
             }
         } else if (property.equals(TIMER_EXTERNAL_FREQUENCY_CHANGED)) {
             // The result is discarded. The call parses the new text before it is stored, so text
@@ -702,17 +693,14 @@ public class Timerv0DefaultMode extends ModuleMode
                     .getOptionByAlias(this.TIMER_RELOAD_VALUE));
             String period = computeTimerPeriod(model.getSelectedInitializer(), reload);
             viewer.setTimerPeriod(period);
-            String computeTimerPeriod = computeTimerPeriod(
-                    model.getSelectedInitializer(), MAX_RELOAD_VALUE);
-            viewer.setMinTimerPeriod(computeTimerPeriod);
-            computeTimerPeriod = computeTimerPeriod(
-                    model.getSelectedInitializer(), MIN_RELOAD_VALUE);
-            viewer.setMaxTimerPeriod(computeTimerPeriod);
+            viewer.setMinTimerPeriod(computeTimerPeriod(
+                    model.getSelectedInitializer(), MAX_RELOAD_VALUE));
+            viewer.setMaxTimerPeriod(computeTimerPeriod(
+                    model.getSelectedInitializer(), MIN_RELOAD_VALUE));
             if (model.getUseInterrupt()) {
-                String computeTickerPeriod = computeTickerPeriod(
+                viewer.setTickerPeriod(computeTickerPeriod(
                         model.getSelectedInitializer(),
-                        model.getTickerFactorInt());
-                viewer.setTickerPeriod(computeTickerPeriod);
+                        model.getTickerFactorInt()));
             }
         }
     }
@@ -728,18 +716,16 @@ public class Timerv0DefaultMode extends ModuleMode
                     Integer.parseInt(this.model.getSelectedInitializer().getOptionByAlias(TIMER_RELOAD_VALUE)));
             viewer.setPeriodValue(timerPeriod);
             if (model.getUseInterrupt()) {
-                String computeTickerPeriod = computeTickerPeriod(
-                    model.getSelectedInitializer(), model.getTickerFactorInt());
-                viewer.setTickerPeriod(computeTickerPeriod);
+                viewer.setTickerPeriod(computeTickerPeriod(
+                    model.getSelectedInitializer(), model.getTickerFactorInt()));
             }
             this.fireModuleEvent(this.PRESCALER_CHANGED, newVal, null);
         } else if (property.equals("interrupt")) {
             if (ve.getValue().equals("enabled")) {
                 this.addToIntSrcList(INTERRUPT_NAME, INTERRUPT_DISPLAY, null);
                 viewer.setTickerFactor(model.getTickerFactor());
-                String callback = computeTickerPeriod(model.getSelectedInitializer(), 
-                        Integer.parseInt(model.getTickerFactor()));
-                viewer.setTickerPeriod(callback);
+                viewer.setTickerPeriod(computeTickerPeriod(model.getSelectedInitializer(), 
+                        Integer.parseInt(model.getTickerFactor())));
             } else {
                 this.removeFromIntSrcList(INTERRUPT_NAME);
                 viewer.setTickerFactor(null);
@@ -753,8 +739,7 @@ public class Timerv0DefaultMode extends ModuleMode
         } else if (property.equals("tickerChanged")) {
             Integer factor = (Integer) ve.getValue();
             this.model.setTickerFactor(factor);
-            String computeTickerPeriod = computeTickerPeriod(model.getSelectedInitializer(), factor);
-            viewer.setTickerPeriod(computeTickerPeriod);
+            viewer.setTickerPeriod(computeTickerPeriod(model.getSelectedInitializer(), factor));
             return;
         } else if(property.equals(TIMER_PRESCALER_ENABLE)){
             String newVal = (String) ve.getValue();
@@ -765,14 +750,12 @@ public class Timerv0DefaultMode extends ModuleMode
                 this.model.getSelectedInitializer().setOptionByAlias(TIMER_PRESCALER_ENABLE, TIMER_PRESCALER_DISABLED);
             }
             String reload = this.model.getSelectedInitializer().getOptionByAlias(TIMER_RELOAD_VALUE);
-            String computeTimerPeriod = computeTimerPeriod(
-                    model.getSelectedInitializer(), Integer.parseInt(reload));
-            viewer.setTimerPeriod(computeTimerPeriod);
+            viewer.setTimerPeriod(computeTimerPeriod(
+                    model.getSelectedInitializer(), Integer.parseInt(reload)));
             if (model.getUseInterrupt()) {
-                String computeTickerPeriod = computeTickerPeriod(
+                viewer.setTickerPeriod(computeTickerPeriod(
                         model.getSelectedInitializer(),
-                        model.getTickerFactorInt());
-                viewer.setTickerPeriod(computeTickerPeriod);
+                        model.getTickerFactorInt()));
             }
             this.fireModuleEvent(this.PRESCALER_CHANGED, 
                 model.getSelectedInitializer().getOptionByAlias(TIMER_PRESCALER), null);
@@ -818,10 +801,9 @@ public class Timerv0DefaultMode extends ModuleMode
             String period = computeTimerPeriod(model.getSelectedInitializer(), reload);
             viewer.setTimerPeriod(period);
             if (model.getUseInterrupt()) {
-                String computeTickerPeriod = computeTickerPeriod(
+                viewer.setTickerPeriod(computeTickerPeriod(
                         model.getSelectedInitializer(),
-                        model.getTickerFactorInt());
-                viewer.setTickerPeriod(computeTickerPeriod);
+                        model.getTickerFactorInt()));
             }
         } else if(property.equals(TIMER_START)){
             model.getSelectedInitializer().setAdditionalSetting(TIMER_START, option);
