@@ -161,7 +161,7 @@ public class Timerv0DefaultMode extends ModuleMode
     private final static String ALERT_MESSAGE_NO_T0CKI_PIN_AVAILABLE =
             "The T0CKI pin is not available";
     /**
-     * Timer start configurtion setting identifier (alias).
+     * Timer start configuration setting identifier (alias).
      */
     public final static String TIMER_START = "timerstart";
     /**
@@ -248,8 +248,7 @@ public class Timerv0DefaultMode extends ModuleMode
         // period.
         init.setOptionByAlias(TIMER_PRESCALER_ENABLE, TIMER_PRESCALER_DISABLED); 
         init.setAdditionalSetting(TIMER_START, "enabled");
-        String reload = "0";
-        init.setOptionByAlias(TIMER_RELOAD_VALUE, reload);
+        init.setOptionByAlias(TIMER_RELOAD_VALUE, Integer.toString(MIN_RELOAD_VALUE));
         // The default external frequency is added only when some initializer already selects the
         // external clock source.
         if(model.anyInitializerUsesByAlias(TIMER_CLOCK_SOURCE, TIMER_CLOCK_SOURCE_EXTERNAL)){
@@ -382,9 +381,9 @@ public class Timerv0DefaultMode extends ModuleMode
     public SaveConfigurationData getSaveConfiguration() {
         SaveConfigurationData retVal = new SaveConfigurationData(this.model.getInitializers());
         // These keys are the ones reloadConfiguration reads back: INTERRUPT_NAME for the interrupt
-        // flag and "ticker" for the factor.
+        // flag and TIMER_TICKER_VALUE for the factor.
         retVal.addSetting(INTERRUPT_NAME, Boolean.toString(model.usesInterrupt(INTERRUPT_NAME)));
-        retVal.addSetting("ticker", this.model.getTickerFactor());
+        retVal.addSetting(TIMER_TICKER_VALUE, this.model.getTickerFactor());
         if(pinT0CKI != null) retVal.addUsedPin(pinT0CKI, true);
         return retVal;
     }
@@ -458,7 +457,7 @@ public class Timerv0DefaultMode extends ModuleMode
             }
         }
         String otherSettingOption = data.getOtherSettingOption(INTERRUPT_NAME);
-        String ticker = data.getOtherSettingOption("ticker");
+        String ticker = data.getOtherSettingOption(TIMER_TICKER_VALUE);
         // A missing, empty or negative ticker falls back to 0. A non-numeric one throws
         // NumberFormatException.
         int tickerFactor = 0;
@@ -659,7 +658,7 @@ public class Timerv0DefaultMode extends ModuleMode
             String reload = Integer.toString(computeTimerReloadValue(desiredPeriod, init));
             // The computed reload is stored in the initializer as a decimal string, and
             // TIMER0_CHANGED passes the same string to other modules.
-            model.getSelectedInitializer().setOptionByAlias(this.TIMER_RELOAD_VALUE, reload);
+            model.getSelectedInitializer().setOptionByAlias(TIMER_RELOAD_VALUE, reload);
             this.fireModuleEvent(TIMER0_CHANGED, reload, null);
             //refresh viewer now
             int selected = model.getSelectedInitializerIndex();
@@ -690,7 +689,7 @@ public class Timerv0DefaultMode extends ModuleMode
             model.getSelectedInitializer().setAdditionalSetting(TIMER_EXTERNAL_FREQUENCY,
                     ve.getValue().toString());
             int reload = Integer.parseInt(model.getSelectedInitializer()
-                    .getOptionByAlias(this.TIMER_RELOAD_VALUE));
+                    .getOptionByAlias(TIMER_RELOAD_VALUE));
             String period = computeTimerPeriod(model.getSelectedInitializer(), reload);
             viewer.setTimerPeriod(period);
             viewer.setMinTimerPeriod(computeTimerPeriod(
@@ -719,7 +718,7 @@ public class Timerv0DefaultMode extends ModuleMode
                 viewer.setTickerPeriod(computeTickerPeriod(
                     model.getSelectedInitializer(), model.getTickerFactorInt()));
             }
-            this.fireModuleEvent(this.PRESCALER_CHANGED, newVal, null);
+            this.fireModuleEvent(PRESCALER_CHANGED, newVal, null);
         } else if (property.equals("interrupt")) {
             if (ve.getValue().equals("enabled")) {
                 this.addToIntSrcList(INTERRUPT_NAME, INTERRUPT_DISPLAY, null);
@@ -736,7 +735,7 @@ public class Timerv0DefaultMode extends ModuleMode
             // Interrupt and ticker changes return early and skip the period limits and option
             // update below.
             return;
-        } else if (property.equals("tickerChanged")) {
+        } else if (property.equals(TICKER_CHANGED)) {
             Integer factor = (Integer) ve.getValue();
             this.model.setTickerFactor(factor);
             viewer.setTickerPeriod(computeTickerPeriod(model.getSelectedInitializer(), factor));
@@ -757,7 +756,7 @@ public class Timerv0DefaultMode extends ModuleMode
                         model.getSelectedInitializer(),
                         model.getTickerFactorInt()));
             }
-            this.fireModuleEvent(this.PRESCALER_CHANGED, 
+            this.fireModuleEvent(PRESCALER_CHANGED, 
                 model.getSelectedInitializer().getOptionByAlias(TIMER_PRESCALER), null);
         } else if(property.equals(TIMER_CLOCK_SOURCE)){
             if(option.equals(TIMER_CLOCK_SOURCE_EXTERNAL)){
@@ -834,7 +833,7 @@ public class Timerv0DefaultMode extends ModuleMode
     
     /**
      * Calculate Timer Period for desired reload value. If reload value equals -1,
-     * the reload value specified in the initialier is used instead.
+     * the reload value specified in the initializer is used instead.
      * @param initializer
      * @param reloadValue
      * @return double timer period
@@ -952,12 +951,12 @@ public class Timerv0DefaultMode extends ModuleMode
      * reload value specified in the selected initializer
      * @param initializer
      * @param tickerValue ticker multiplier
-     * @return formated string to display, ticker period
+     * @return formatted string to display, ticker period
      */
     private String computeTickerPeriod(Initializer initializer, int tickerValue){
         String returnValue = "-";
         int reloadValue = Integer.parseInt(model.getSelectedInitializer()
-                .getOptionByAlias(this.TIMER_RELOAD_VALUE));
+                .getOptionByAlias(TIMER_RELOAD_VALUE));
         int reloadValueToUse;
         if (reloadValue == -1) {
             reloadValueToUse = Integer.parseInt(initializer
